@@ -9,7 +9,6 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.parse.Parse;
 import com.parse.ParseCrashReporting;
 import com.parse.ParseGeoPoint;
 import com.parse.ParseUser;
@@ -21,7 +20,7 @@ import com.galbevia.tiktalk.utils.IPFinder;
 import java.util.List;
 
 /**
- * Startup screen. It enables crash reporting, initialises Parse, records the current user's IP and
+ * Startup screen. It enables crash reporting, records the current user's IP and
  * last known location, then routes to login or tabs after a delay.
  */
 public class SplashActivity extends Activity {
@@ -29,7 +28,7 @@ public class SplashActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Crash reporting is enabled before Parse.initialize below. If enable throws a
+        // If enabling crash reporting throws a
         // RuntimeException, it is only printed and startup continues.
         try {
             if (!ParseCrashReporting.isCrashReportingEnabled()) {
@@ -40,7 +39,6 @@ public class SplashActivity extends Activity {
         }
         setContentView(R.layout.activity_splash);
         FontHelper.applyFont(this, findViewById(R.id.layout), "Font.ttf");
-        Parse.initialize(this, "YOUR_PARSE_APPLICATION_ID", "YOUR_PARSE_CLIENT_KEY");
       final SharedPreferences mPrefs = getSharedPreferences("SHAREDPREF", 0);
         LocationManager lm = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
         List<String> providersList = lm.getAllProviders();

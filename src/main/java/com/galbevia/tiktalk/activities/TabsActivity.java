@@ -33,7 +33,6 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.parse.Parse;
 import com.parse.ParseException;
 import com.parse.ParseFile;
 import com.parse.ParseGeoPoint;
@@ -83,7 +82,6 @@ public class TabsActivity extends ActionBarActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tabs);
-        Parse.initialize(this, "YOUR_PARSE_APPLICATION_ID", "YOUR_PARSE_CLIENT_KEY");
         ParseUser parseUser=ParseUser.getCurrentUser();
         // This reads the geo point from the current Parse user, so a logged-in user is expected
         // here. A null point disables posting.
@@ -357,13 +355,13 @@ public class TabsActivity extends ActionBarActivity {
             po.put("ip", ip);
         }
         // The locality is lowercased before Utils.toTitleCase. When there is no address or
-        // locality, the user's stored city is used instead.
+        // locality, the user's stored place ("location") is used instead.
         String locality = address != null ? address.getLocality() : null;
         String city = locality != null ? Utils.toTitleCase(locality.toLowerCase()) : null;
         if(city!=null)
             po.put("city",city);
         else
-            po.put("city",pU.getString("city"));
+            po.put("city",pU.getString("location"));
         po.put("featured", false);
         po.put("text", message);
         if(handle !=null)

@@ -51,6 +51,7 @@ public class FragmentHome extends Fragment {
     private WaveDrawable waveDrawable;
     private ImageView effectPic, fail, disconnected, connection_problem;
     private ParseGeoPoint point;
+    private String city;
 
 
     public static FragmentHome getInstance() {
@@ -59,9 +60,22 @@ public class FragmentHome extends Fragment {
         return myFragment;
     }
 
+    /**
+     * A feed of one city's posts, newest first, which needs no location fix.
+     */
+    public static FragmentHome getInstance(String city) {
+        FragmentHome myFragment = new FragmentHome();
+        Bundle args = new Bundle();
+        args.putString("city", city);
+        myFragment.setArguments(args);
+        return myFragment;
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View layout = inflater.inflate(R.layout.fragment_home, container, false);
+        if (getArguments() != null)
+            city = getArguments().getString("city");
         recList = (RecyclerView) layout.findViewById(R.id.cardList);
         // The RecyclerView's own size doesn't depend on its items, so item changes skip a full
         // relayout.
@@ -112,8 +126,8 @@ public class FragmentHome extends Fragment {
             }
         }
         // loc stays null when no provider has a fix, even if a stored geoPoint exists. Nothing
-        // loads and the location settings screen opens instead.
-        if (loc == null) {
+        // loads and the location settings screen opens instead, unless this is a city feed.
+        if (loc == null && city == null) {
             Toast.makeText(getActivity(), "Enable location", Toast.LENGTH_LONG).show();
             Intent myIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
             startActivity(myIntent);
@@ -125,7 +139,7 @@ public class FragmentHome extends Fragment {
                     public void onRefresh() {
                         // loc is set only in onCreateView, so a refresh never picks up a fix
                         // obtained later.
-                        if (loc == null) {
+                        if (loc == null && city == null) {
                             Toast.makeText(getActivity(), "Enable location", Toast.LENGTH_LONG).show();
                             Intent myIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                             startActivity(myIntent);
@@ -181,8 +195,13 @@ public class FragmentHome extends Fragment {
             Log.d("cw", "load");
 
 
-            // whereNear returns the nearest posts first, capped at 30.
-            q.whereNear("location", point);
+            // whereNear returns the nearest posts first, capped at 30. A city feed takes that
+            // city's newest posts instead.
+            if (city != null) {
+                q.whereEqualTo("city", city);
+                q.orderByDescending("createdAt");
+            } else
+                q.whereNear("location", point);
 
             q.setLimit(30);
             q.findInBackground(new FindCallback<ParseObject>() {

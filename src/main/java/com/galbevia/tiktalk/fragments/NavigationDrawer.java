@@ -27,7 +27,6 @@ import android.widget.Toast;
 
 import com.parse.GetCallback;
 import com.parse.GetDataCallback;
-import com.parse.Parse;
 import com.parse.ParseException;
 import com.parse.ParseFile;
 import com.parse.ParseObject;
@@ -96,9 +95,6 @@ public class NavigationDrawer extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                              Bundle savedInstanceState) {
-        // Parse must be initialized before the ParseUser calls below; this runs on every view
-        // creation.
-        Parse.initialize(getActivity(), "YOUR_PARSE_APPLICATION_ID", "YOUR_PARSE_CLIENT_KEY");
         view = inflater.inflate(R.layout.fragment_navigationdrawer, container, false);
         FontHelper.applyFont(getActivity(), view, "Font.ttf");
         mRecyclerView = (RecyclerView) view.findViewById(R.id.drawerList);
