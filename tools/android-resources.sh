@@ -20,7 +20,7 @@ for aar in "$A"/compile/*.aar "$A"/test/*.aar; do
             *) out=$A/test-classes ;;
         esac
         for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-            [ -e "$jar" ] && unzip -q -o "$jar" -d "$out" -x 'META-INF/*'
+            [ -e "$jar" ] && unzip -q -o "$jar" -d "$out"
         done
     fi
     if [[ "$aar" == */compile/* ]] && [ -n "$(ls -A "$dir/res" 2>/dev/null)" ]; then
