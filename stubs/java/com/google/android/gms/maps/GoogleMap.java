@@ -28,7 +28,6 @@ public final class GoogleMap {
     private final List<Marker> markers = new ArrayList<Marker>();
     private LatLng target = new LatLng(0, 0);
     private float zoom = 2;
-    private int mapType = MAP_TYPE_NORMAL;
     private boolean myLocationEnabled;
     private OnMapClickListener clickListener;
     private TextView view;
@@ -56,8 +55,8 @@ public final class GoogleMap {
         render();
     }
 
+    /** Only the normal map is drawn here. */
     public void setMapType(int type) {
-        mapType = type;
     }
 
     public Marker addMarker(MarkerOptions options) {
@@ -102,6 +101,9 @@ public final class GoogleMap {
         StringBuilder text = new StringBuilder("Map ").append(target).append(" zoom ").append(zoom);
         if (myLocationEnabled) {
             text.append(", my location on");
+        }
+        if (!uiSettings.gesturesEnabled) {
+            text.append(", gestures off");
         }
         for (Marker marker : markers) {
             text.append("\nMarker ").append(marker.getTitle()).append(' ').append(marker.getPosition());
