@@ -24,7 +24,6 @@ public class WaveDrawable extends Drawable {
     private int alpha = 255;
     private float fraction;
     private Interpolator waveInterpolator = new LinearInterpolator();
-    private ValueAnimator animator;
 
     public WaveDrawable(int color, int radius) {
         this.color = color;
@@ -45,7 +44,7 @@ public class WaveDrawable extends Drawable {
      * Starts the waves, repeating until the drawable is gone.
      */
     public void startAnimation() {
-        animator = ValueAnimator.ofFloat(0f, 1f);
+        ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
         animator.setDuration(3000);
         animator.setInterpolator(new LinearInterpolator());
         animator.setRepeatCount(ValueAnimator.INFINITE);
