@@ -308,7 +308,7 @@ public class TabsActivity extends ActionBarActivity {
             });
 
         // The user pressed back in the gallery:
-        } else {
+        } else if (requestCode == 0) {
             setUIToWait(false);
         }
 

@@ -163,6 +163,7 @@ public class MapsActivity extends FragmentActivity {
                 @Override
                        public void onMapClick(final LatLng latLng) {
                            Geocoder geo = new Geocoder(MapsActivity.this);
+                           address = null;
 
 
                            if (Geocoder.isPresent()) {

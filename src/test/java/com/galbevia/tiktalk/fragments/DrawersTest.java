@@ -1,5 +1,6 @@
 package com.galbevia.tiktalk.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.galbevia.tiktalk.AppTest;
+import com.galbevia.tiktalk.GalleryProvider;
 import com.galbevia.tiktalk.R;
 import com.galbevia.tiktalk.activities.ActivityLogin;
 import com.galbevia.tiktalk.activities.TabsActivity;
@@ -59,7 +61,7 @@ public class DrawersTest extends AppTest {
     }
 
     @Test
-    public void leftDrawerGreetsLinksAndLogsOut() throws Exception {
+    public void leftDrawerGreetsLinksChangesPictureAndLogsOut() throws Exception {
         start();
         String email = ParseUser.getCurrentUser().getEmail();
         assertEquals("Hi \nAsha Rao!", ((TextView) tabs.findViewById(R.id.textViewName)).getText().toString());
@@ -67,6 +69,14 @@ public class DrawersTest extends AppTest {
         Intent help = tapRow(R.id.drawerList, 3);
         assertEquals(Intent.ACTION_VIEW, help.getAction());
         assertEquals(Uri.parse(tabs.getString(R.string.link_help)), help.getData());
+        GalleryProvider.install();
+        tabs.findViewById(R.id.frame).performClick();
+        Intent pick = shadowOf(tabs).getNextStartedActivity();
+        shadowOf(tabs).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(GalleryProvider.PICTURE));
+        String id = ParseUser.getCurrentUser().getObjectId();
+        await(() -> ParseUser.getQuery().get(id).getParseFile("ImageFile") != null);
+        assertTrue(ParseUser.getQuery().get(id).getParseFile("ImageFile").getName().endsWith("pic.png"));
+        assertFalse(tabs.isFinishing());
         Intent login = tapRow(R.id.drawerList, 5);
         assertEquals(ActivityLogin.class.getName(), login.getComponent().getClassName());
         assertNull(ParseUser.getCurrentUser());

@@ -28,7 +28,7 @@ import java.util.Collections;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 @Config(shadows = DeviceGeocoder.class)
@@ -39,11 +39,15 @@ public class MapsActivityTest extends AppTest {
         TextView map = (TextView) maps.getSupportFragmentManager().findFragmentById(R.id.map).getView();
         assertTrue(map.getText().toString().startsWith("Map " + new LatLng(lat, lng) + " zoom 15.0"));
         assertTrue(map.getText().toString().contains("\nMarker Talk's den " + new LatLng(lat, lng)));
+        tap(map);
+        return maps;
+    }
+
+    private static void tap(TextView map) {
         float x = map.getWidth() / 2f + 40, y = map.getHeight() / 2f - 30;
         long now = SystemClock.uptimeMillis();
         map.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         map.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        return maps;
     }
 
     @Test
@@ -72,9 +76,15 @@ public class MapsActivityTest extends AppTest {
     @Test
     public void tapWithoutAddressOpensNoDialog() throws Exception {
         signUp("Asha");
+        Address address = new Address(Locale.US);
+        address.setLocality("JAIPUR");
+        DeviceGeocoder.found = Collections.singletonList(address);
+        MapsActivity maps = tapMap();
+        MaterialDialog first = (MaterialDialog) ShadowDialog.getLatestDialog();
+        first.getActionButton(DialogAction.NEGATIVE).performClick();
         DeviceGeocoder.found = new ArrayList<>();
-        tapMap();
+        tap((TextView) maps.getSupportFragmentManager().findFragmentById(R.id.map).getView());
         assertEquals("Address unavailable", ShadowToast.getTextOfLatestToast());
-        assertNull(ShadowDialog.getLatestDialog());
+        assertSame(first, ShadowDialog.getLatestDialog());
     }
 }
