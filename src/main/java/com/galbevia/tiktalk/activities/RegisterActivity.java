@@ -287,7 +287,7 @@ public class RegisterActivity extends ActionBarActivity implements View.OnClickL
 		Pattern pattern;
 		Matcher matcher;
 
-		final String EMAIL_PATTERN = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,4})$";
+		final String EMAIL_PATTERN = "^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$";
 		pattern = Pattern.compile(EMAIL_PATTERN);
 
 		matcher = pattern.matcher(email);
@@ -345,7 +345,9 @@ public class RegisterActivity extends ActionBarActivity implements View.OnClickL
 			pu.put("mobile", mobile);
 			pu.put("country", country);
 			pu.put("location", location);
-			pu.put("ip", IPFinder.getLocalIpAddress());
+			if (ip != null) {
+				pu.put("ip", ip);
+			}
 			// The image is attached only if a Google, Facebook or gallery image has been turned
 			// into a file on this screen.
 			if (file != null) {
@@ -393,6 +395,8 @@ public class RegisterActivity extends ActionBarActivity implements View.OnClickL
 			String[] s = { MediaStore.Images.Media.DATA };
 			Cursor c = getContentResolver().query(img, s, null, null, null);
 			c.moveToFirst();
+			c.close();
+			realPath = null;
 			// Each SDK range uses its own path lookup; on 19 and above a failing lookup falls back
 			// to the 11–18 one before giving up with a toast.
 			if (Build.VERSION.SDK_INT < 11) {
@@ -422,6 +426,12 @@ public class RegisterActivity extends ActionBarActivity implements View.OnClickL
 								Toast.LENGTH_LONG).show();
 					}
 				}
+			}
+			if (realPath == null) {
+				Toast.makeText(this, "Please try again.", Toast.LENGTH_LONG)
+						.show();
+				setUIToWait(false);
+				return;
 			}
 			try {
 				bitmap = Utils.getCorrectlyOrientedImage(this, img, 150);

@@ -147,7 +147,8 @@ public class Replies extends ActionBarActivity {
 
     /**
      * Appends the reply text to the post's "replies" array and saves it. The wait dialog opened
-     * here is closed by the fetch that onResume starts after the save.
+     * here is closed by the fetch that onResume starts after the save, or at once when the post
+     * cannot be read.
      */
     private void sendMessage(final String user)
     {
@@ -157,7 +158,7 @@ public class Replies extends ActionBarActivity {
         queryPart1.whereEqualTo("objectId", objectId);
         queryPart1.findInBackground(new FindCallback<ParseObject>() {
             public void done(List<ParseObject> objects, ParseException e) {
-                if (e == null) {
+                if (e == null && objects.size() > 0) {
 
                     ParseObject p = objects.get(0);
                     if(objects.size() >0){
@@ -179,6 +180,9 @@ public class Replies extends ActionBarActivity {
                             p.saveInBackground(new SaveCallback() {
                                 @Override
                                 public void done(ParseException e) {
+                                    if (e != null) {
+                                        Toast.makeText(Replies.this, "Try again", Toast.LENGTH_LONG).show();
+                                    }
                                     // Re-running onResume fetches the post again, so the list and
                                     // toolbar show the saved reply. It also dismisses the wait
                                     // dialog.
@@ -211,6 +215,10 @@ public class Replies extends ActionBarActivity {
                             }
                         });
                     }
+                } else {
+                    // The post could not be read, or it is gone: the reply is not stored.
+                    setUIToWait(false);
+                    Toast.makeText(Replies.this, "Try again", Toast.LENGTH_LONG).show();
                 }
             }
         });

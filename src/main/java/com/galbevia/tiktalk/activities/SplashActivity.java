@@ -24,6 +24,7 @@ import java.util.List;
  * last known location, then routes to login or tabs after a delay.
  */
 public class SplashActivity extends Activity {
+    private Handler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,7 +70,7 @@ public class SplashActivity extends Activity {
 
 
 
-        Handler handler = new Handler();
+        handler = new Handler();
         // The redirect runs 3000 ms later. Offline, the activity stays open showing the connection
         // error layout.
         handler.postDelayed(new Runnable() {
@@ -96,6 +97,13 @@ public class SplashActivity extends Activity {
 
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving before the delay ends cancels the redirect.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 

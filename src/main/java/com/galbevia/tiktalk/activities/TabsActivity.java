@@ -239,9 +239,12 @@ public class TabsActivity extends ActionBarActivity {
             Cursor c = getContentResolver().query(imageUri, filepath,
                     null, null, null);
             c.moveToFirst();
+            c.close();
+            realPath = null;
 
             // The helper used to resolve the file path depends on the API level. On 19 and above,
-            // if the API 19 helper throws, the 11–18 helper is tried next.
+            // if the API 19 helper throws, the 11–18 helper is tried next. With no path found the
+            // pick is given up.
             if (Build.VERSION.SDK_INT < 11)
                 realPath = RealPathUtil.getRealPathFromURI_BelowAPI11(this, returnedIntent.getData());
 
@@ -265,13 +268,20 @@ public class TabsActivity extends ActionBarActivity {
                     }
                 }
             }
+            if (realPath == null) {
+                Toast.makeText(this, "Please try again.", Toast.LENGTH_LONG).show();
+                setUIToWait(false);
+                return;
+            }
 
             try {
                 // The image is loaded with Utils.getCorrectlyOrientedImage at size 320. If that
-                // throws, bitmap keeps whatever value it held before.
+                // throws, the pick is given up and an earlier upload, if any, stays attached.
                 bitmap = Utils.getCorrectlyOrientedImage(this, imageUri, 320);
             } catch (Exception e) {
                 Toast.makeText(this, "Size of image is very big", Toast.LENGTH_LONG).show();
+                setUIToWait(false);
+                return;
             }
 
             ByteArrayOutputStream stream = new ByteArrayOutputStream();

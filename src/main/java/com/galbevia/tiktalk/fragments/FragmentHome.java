@@ -119,6 +119,7 @@ public class FragmentHome extends Fragment {
             if (availableLoc != null) {
                 loc = availableLoc;
                 point = new ParseGeoPoint(loc.getLatitude(), loc.getLongitude());
+                pu.put("geoPoint", point);
                 pu.saveEventually();
 
                 break;

@@ -87,10 +87,12 @@ public class FragmentPeek extends Fragment {
             Picasso.with(getActivity()).load(pu.getParseFile("ImageFile").getUrl()).placeholder(R.drawable.profile).error(R.drawable.missing).centerInside().resize(150,150).into(iv);
 
         }
-        // When offline at creation no query runs and the list stays empty until a location is
-        // chosen again.
+        // When offline at creation no query runs: the disconnected image shows and the list
+        // stays empty until a location is chosen again.
         if (!new ConnectionDetector(getActivity()).isConnectingToInternet()) {
             fail.setVisibility(View.GONE);
+            ivDisconnected.setVisibility(View.VISIBLE);
+            setUIToWait(false);
 
         } else {
             loadItems(null);
@@ -285,7 +287,8 @@ public class FragmentPeek extends Fragment {
                             mRecyclerView.setAdapter(new ConversationAdapter(getActivity(), createList(title)));
                         } else {
 
-                            fail.setVisibility(View.VISIBLE);
+                            fail.setVisibility(e == null ? View.VISIBLE : View.GONE);
+                            connection_problem.setVisibility(e == null ? View.GONE : View.VISIBLE);
                             mRecyclerView.setVisibility(View.INVISIBLE);
                         }
                     }

@@ -80,8 +80,8 @@ public class NavigationDrawer extends Fragment {
     public List<Information> getData() {
         List<Information> data = new ArrayList<>();
         String[] title = {"Terms and Conditions", "Privacy Policy", "Legal", "Help", "Feedback", "Log Out", "Exit"};
-        int[] icon_id = {R.drawable.icon_info, R.drawable.icon_terms, R.drawable.icon_privacy_policy, R.drawable.icon_help, R.drawable.icon_feedback, R.drawable.icon_exit, R.drawable.icon_close};
-        int[] icon_id_black = {R.drawable.icon_info_black, R.drawable.icon_terms_black, R.drawable.icon_privacy_policy_black, R.drawable.icon_help_black, R.drawable.icon_feedback_black, R.drawable.icon_exit_black, R.drawable.icon_close_dialogue};
+        int[] icon_id = {R.drawable.icon_terms, R.drawable.icon_privacy_policy, R.drawable.icon_info, R.drawable.icon_help, R.drawable.icon_feedback, R.drawable.icon_exit, R.drawable.icon_close};
+        int[] icon_id_black = {R.drawable.icon_terms_black, R.drawable.icon_privacy_policy_black, R.drawable.icon_info_black, R.drawable.icon_help_black, R.drawable.icon_feedback_black, R.drawable.icon_exit_black, R.drawable.icon_close_dialogue};
         for (int i = 0; i < title.length; i++) {
             Information current = new Information();
             current.title = title[i];
@@ -192,10 +192,11 @@ public class NavigationDrawer extends Fragment {
             c.moveToFirst();
             int i = c.getColumnIndex(s1[0]);
             c.getString(i);
+            c.close();
+            realPath = null;
 
             // Path resolution depends on the API level. On 19 and above, the 11 to 18 helper is
-            // tried if the first one throws. Any failure leaves realPath at the value from an
-            // earlier pick, since it is a field.
+            // tried if the first one throws. With no path found the pick is given up.
             if (Build.VERSION.SDK_INT < 11) {
                 realPath = RealPathUtil.getRealPathFromURI_BelowAPI11(getActivity(), data.getData());
             }
@@ -220,13 +221,20 @@ public class NavigationDrawer extends Fragment {
                     }
                 }
             }
+            if (realPath == null) {
+                Toast.makeText(getActivity(),"Please try again.",Toast.LENGTH_LONG).show();
+                setUIToWait(false);
+                return;
+            }
 
             try {
-                // Uses the same 150 as the Picasso resize above. If this throws, bitmap keeps its
-                // earlier value.
+                // Uses the same 150 as the Picasso resize above. If this throws, the pick is given
+                // up and the current picture stays.
                 bitmap = Utils.getCorrectlyOrientedImage(getActivity(), img, 150);
             } catch (Exception e1) {
                 Toast.makeText(getActivity(), "Size of image is very big", Toast.LENGTH_LONG).show();
+                setUIToWait(false);
+                return;
             }
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             // The format follows the file extension: a path ending in "png" stays PNG, anything

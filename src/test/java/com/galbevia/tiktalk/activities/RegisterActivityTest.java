@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class RegisterActivityTest extends AppTest {
 
     private RegisterActivity reg;
-    private final String email = uniqueEmail();
+    private final String email = uniqueEmail().replace("example.com", "tik-talk.example");
 
     private void start() {
         Address delhi = new Address(Locale.US);
@@ -78,6 +78,13 @@ public class RegisterActivityTest extends AppTest {
         assertEquals(lng, user.getParseGeoPoint("geoPoint").getLongitude(), 1e-6);
         assertTrue(user.getParseFile("ImageFile").getName().endsWith("pic.png"));
         assertTrue(user.getParseFile("ImageFile").getData().length > 0);
+    }
+
+    @Test
+    public void badPicturesAreRefused() {
+        GalleryProvider.install();
+        start();
+        GalleryProvider.refusesBadPictures(reg, () -> reg.selectImage(null));
     }
 
     @Test

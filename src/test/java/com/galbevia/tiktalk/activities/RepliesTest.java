@@ -21,14 +21,22 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class RepliesTest extends AppTest {
 
     private static String line(RecyclerView list, int i) {
         return ((TextView) list.getChildAt(i).findViewById(R.id.tvTitle)).getText().toString();
+    }
+
+    private static void reply(RecyclerView list, String text) {
+        ((ViewGroup) list.getParent()).getChildAt(3).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editText_text)).setText(text);
+        confirm();
     }
 
     private static void confirm() {
@@ -52,10 +60,7 @@ public class RepliesTest extends AppTest {
         TextView map = (TextView) replies.getSupportFragmentManager().findFragmentById(R.id.map).getView();
         assertTrue(map.getText().toString().startsWith("Map " + new LatLng(lat, lng) + " zoom"));
 
-        View replyButton = ((ViewGroup) list.getParent()).getChildAt(3);
-        replyButton.performClick();
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.editText_text)).setText(" so good ");
-        confirm();
+        reply(list, " so good ");
         await(() -> "so good".equals(line(list, 0)));
         ParseQuery<ParseObject> q = ParseQuery.getQuery("Posts");
         assertEquals("so good", q.get(po.getObjectId()).getList("replies").get(0));
@@ -64,6 +69,20 @@ public class RepliesTest extends AppTest {
         confirm();
         await(() -> q.get(po.getObjectId()).getBoolean("flagStatus"));
         assertEquals(user.getUsername(), q.get(po.getObjectId()).getList("flag").get(0));
+    }
+
+    @Test
+    public void replyToADeletedPostIsRefused() throws Exception {
+        signUp("Asha");
+        ParseObject po = post("gone soon", "Pune", 0, false);
+        Replies replies = Robolectric.buildActivity(Replies.class,
+                new Intent().putExtra("objectId", po.getObjectId())).setup().get();
+        RecyclerView list = (RecyclerView) replies.findViewById(R.id.repliesList);
+        await(() -> list.getChildCount() == 1);
+        po.delete();
+        reply(list, "hello?");
+        await(() -> "Try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

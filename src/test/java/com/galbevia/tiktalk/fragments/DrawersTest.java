@@ -84,6 +84,14 @@ public class DrawersTest extends AppTest {
     }
 
     @Test
+    public void postAndDrawerRefuseBadPictures() throws Exception {
+        start();
+        GalleryProvider.install();
+        GalleryProvider.refusesBadPictures(tabs, () -> tabs.selectImage(null));
+        GalleryProvider.refusesBadPictures(tabs, () -> tabs.findViewById(R.id.frame).performClick());
+    }
+
+    @Test
     public void filterTogglesRightDrawerWhichRates() throws Exception {
         start();
         DrawerLayout drawers = (DrawerLayout) tabs.findViewById(R.id.drawerlayout);

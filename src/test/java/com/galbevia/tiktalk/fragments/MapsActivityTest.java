@@ -10,6 +10,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.galbevia.tiktalk.AppTest;
 import com.galbevia.tiktalk.DeviceGeocoder;
+import com.galbevia.tiktalk.GalleryProvider;
 import com.galbevia.tiktalk.R;
 import com.google.android.gms.maps.model.LatLng;
 import com.parse.ParseGeoPoint;
@@ -86,5 +87,13 @@ public class MapsActivityTest extends AppTest {
         tap((TextView) maps.getSupportFragmentManager().findFragmentById(R.id.map).getView());
         assertEquals("Address unavailable", ShadowToast.getTextOfLatestToast());
         assertSame(first, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void badPicturesAreRefused() throws Exception {
+        signUp("Asha");
+        GalleryProvider.install();
+        MapsActivity maps = Robolectric.buildActivity(MapsActivity.class).setup().get();
+        GalleryProvider.refusesBadPictures(maps, () -> maps.selectImage(null));
     }
 }
