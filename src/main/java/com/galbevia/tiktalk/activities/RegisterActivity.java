@@ -345,9 +345,6 @@ public class RegisterActivity extends ActionBarActivity implements View.OnClickL
 			pu.put("mobile", mobile);
 			pu.put("country", country);
 			pu.put("location", location);
-			if (ip != null) {
-				pu.put("ip", ip);
-			}
 			// The image is attached only if a Google, Facebook or gallery image has been turned
 			// into a file on this screen.
 			if (file != null) {
