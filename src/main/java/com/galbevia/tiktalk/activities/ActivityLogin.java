@@ -64,7 +64,7 @@ public class ActivityLogin extends ActionBarActivity {
                 public void done(ParseUser user, ParseException e) {
                     setUIToWait(false);
                     if (user != null) {
-                        getSharedPreferences("SHAREDPREF", 0).edit().putBoolean("status", true).commit();
+                        getSharedPreferences("SHAREDPREF", MODE_PRIVATE).edit().putBoolean("status", true).commit();
                         startActivity(new Intent(ActivityLogin.this, TabsActivity.class));
                         finish();
                     } else {

@@ -396,10 +396,10 @@ public class RegisterActivity extends ActionBarActivity implements View.OnClickL
 			realPath = null;
 			// Each SDK range uses its own path lookup; on 19 and above a failing lookup falls back
 			// to the 11–18 one before giving up with a toast.
-			if (Build.VERSION.SDK_INT < 11) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 				realPath = RealPathUtil.getRealPathFromURI_BelowAPI11(this,
 						data.getData());
-			} else if (Build.VERSION.SDK_INT < 19) {
+			} else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				try {
 					realPath = RealPathUtil.getRealPathFromURI_API11to18(this,
 							data.getData());

@@ -40,7 +40,7 @@ public class SplashActivity extends Activity {
         }
         setContentView(R.layout.activity_splash);
         FontHelper.applyFont(this, findViewById(R.id.layout), "Font.ttf");
-      final SharedPreferences mPrefs = getSharedPreferences("SHAREDPREF", 0);
+      final SharedPreferences mPrefs = getSharedPreferences("SHAREDPREF", MODE_PRIVATE);
         LocationManager lm = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
         List<String> providersList = lm.getAllProviders();
 

@@ -245,11 +245,11 @@ public class TabsActivity extends ActionBarActivity {
             // The helper used to resolve the file path depends on the API level. On 19 and above,
             // if the API 19 helper throws, the 11–18 helper is tried next. With no path found the
             // pick is given up.
-            if (Build.VERSION.SDK_INT < 11)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
                 realPath = RealPathUtil.getRealPathFromURI_BelowAPI11(this, returnedIntent.getData());
 
                 // SDK >= 11 && SDK < 19
-            else if (Build.VERSION.SDK_INT < 19)
+            else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
                 try {
                     realPath = RealPathUtil.getRealPathFromURI_API11to18(this, returnedIntent.getData());
                 } catch (Throwable e) {

@@ -109,8 +109,8 @@ public class MapsActivity extends FragmentActivity {
             realPath = null;
             // Path lookup depends on the API level. On 19 and above, the 11–18 method is tried if
             // the newer one throws. With no path found the pick is given up.
-            if (Build.VERSION.SDK_INT < 11) {realPath = RealPathUtil.getRealPathFromURI_BelowAPI11(this, data.getData());}
-            else if (Build.VERSION.SDK_INT < 19) {try {realPath = RealPathUtil.getRealPathFromURI_API11to18(this, data.getData());} catch (Throwable e) {Toast.makeText(MapsActivity.this, "Please try again.", Toast.LENGTH_LONG).show();}}
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {realPath = RealPathUtil.getRealPathFromURI_BelowAPI11(this, data.getData());}
+            else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {try {realPath = RealPathUtil.getRealPathFromURI_API11to18(this, data.getData());} catch (Throwable e) {Toast.makeText(MapsActivity.this, "Please try again.", Toast.LENGTH_LONG).show();}}
             else {try {realPath = RealPathUtil.getRealPathFromURI_API19(this, data.getData()) ;} catch (Throwable e){try {realPath = RealPathUtil.getRealPathFromURI_API11to18(this, data.getData());} catch (Throwable e1) {Toast.makeText(MapsActivity.this, e1.getMessage(), Toast.LENGTH_LONG).show();}}}
             if (realPath == null) {Toast.makeText(MapsActivity.this, "Please try again.", Toast.LENGTH_LONG).show(); setUIToWait(false); return;}
             try {bitmap = Utils.getCorrectlyOrientedImage(MapsActivity.this, img, 320);} catch (Exception e) {Toast.makeText(MapsActivity.this, "Size of image is very big", Toast.LENGTH_LONG).show(); setUIToWait(false); return;}

@@ -197,12 +197,12 @@ public class NavigationDrawer extends Fragment {
 
             // Path resolution depends on the API level. On 19 and above, the 11 to 18 helper is
             // tried if the first one throws. With no path found the pick is given up.
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 realPath = RealPathUtil.getRealPathFromURI_BelowAPI11(getActivity(), data.getData());
             }
 
             // API 11 to 18
-            else if (Build.VERSION.SDK_INT < 19) {
+            else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 try {
                     realPath = RealPathUtil.getRealPathFromURI_API11to18(getActivity(), data.getData());
                 } catch (Throwable throwable) {

@@ -84,7 +84,7 @@ public class MyAdapter extends RecyclerView.Adapter<MyAdapter.MyViewHolder> {
                 break;
             case "Log Out":
                 ParseUser.logOut();
-                context.getSharedPreferences("SHAREDPREF", 0).edit().putBoolean("status", false).commit();
+                context.getSharedPreferences("SHAREDPREF", Context.MODE_PRIVATE).edit().putBoolean("status", false).commit();
                 Intent login = new Intent(context, ActivityLogin.class);
                 login.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 context.startActivity(login);
