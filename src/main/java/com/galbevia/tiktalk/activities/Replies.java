@@ -241,8 +241,7 @@ public class Replies extends ActionBarActivity {
             fl.setVisibility(View.VISIBLE);
             disconnected.setVisibility(View.GONE);
             fail.setVisibility(View.GONE);
-            ParseQuery<ParseObject> q;
-            q = ParseQuery.getQuery("Posts");
+            ParseQuery<ParseObject> q = ParseQuery.getQuery("Posts");
             if(objectId!=null) {
                 Log.d("cw","load");
                 q.whereEqualTo("objectId", objectId);
@@ -337,7 +336,7 @@ public class Replies extends ActionBarActivity {
         if (wait) {
             progressDialog = ProgressDialog.show(Replies.this, null, null);
             progressDialog.setContentView(R.layout.loader);
-        } else if (!wait && progressDialog != null && progressDialog.isShowing()) {
+        } else if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
     }
@@ -385,7 +384,7 @@ public class Replies extends ActionBarActivity {
                         // Empty input is rejected and nothing is sent.
                         final String text = etText.getText().toString().trim();
 
-                        if((text.length()>0))  {
+                        if(text.length()>0)  {
                             Toast.makeText(Replies.this, text, Toast.LENGTH_LONG).show();
                             sendMessage(text);
                         }

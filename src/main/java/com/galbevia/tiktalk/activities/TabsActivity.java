@@ -297,7 +297,7 @@ public class TabsActivity extends ActionBarActivity {
 
             // The uploaded file is named after the last path segment, e.g. "/sdcard/DCIM/a.jpg"
             // gives "a.jpg". A path with no "/" gives lastIndexOf -1, so the whole path is used.
-            file = (new ParseFile(realPath.substring(realPath.lastIndexOf("/") + 1), image));
+            file = new ParseFile(realPath.substring(realPath.lastIndexOf("/") + 1), image);
             // The upload finishes before the post exists. Only a successful save sets attachment,
             // which lets the dialog attach this file.
             file.saveInBackground(new SaveCallback() {

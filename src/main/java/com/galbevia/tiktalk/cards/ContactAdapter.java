@@ -159,7 +159,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
 
                         List<Object> ary_users = null;
                         //Primarily check to see if the list already exists - if so store it
-                        if ((List<Object>) p.getList("likes") != null) {
+                        if (p.getList("likes") != null) {
                             ary_users = p.getList("likes");
                         }
                         //check if the list exists
@@ -226,7 +226,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
 
                         List<Object> ary_users = null;
                         //Primarily check to see if the list already exists - if so store it
-                        if ((List<Object>) p.getList("dislikes") != null) {
+                        if (p.getList("dislikes") != null) {
                             ary_users = p.getList("dislikes");
                         }
                         //check if the list exists

@@ -56,8 +56,7 @@ public class FragmentHome extends Fragment {
 
     public static FragmentHome getInstance() {
 
-        FragmentHome myFragment = new FragmentHome();
-        return myFragment;
+        return new FragmentHome();
     }
 
     /**

@@ -52,8 +52,7 @@ public class FragmentPeek extends Fragment {
      ArrayList<String> objectID,title;
      private Location loc;
     public static FragmentPeek getInstance() {
-        FragmentPeek myFragment = new FragmentPeek();
-        return myFragment;
+        return new FragmentPeek();
     }
 
     @Override
@@ -70,7 +69,6 @@ public class FragmentPeek extends Fragment {
         fail=(ImageView)layout.findViewById(R.id.imageViewFail);
         ivDisconnected=(ImageView)layout.findViewById(R.id.imageViewDisconnected);
         connection_problem=(ImageView)layout.findViewById(R.id.imageViewConnectionError);
-        ivDisconnected=(ImageView)layout.findViewById(R.id.imageViewDisconnected);
         waveDrawable = new WaveDrawable(Color.parseColor("#066ea3"), 720);
         Interpolator interpolator = new LinearInterpolator();
         waveDrawable.setWaveInterpolator(interpolator);

@@ -23,7 +23,7 @@ import java.util.List;
  * A simple {@link Fragment} subclass.
  */
 
-public class NavigationDrawer_Right extends android.support.v4.app.Fragment {
+public class NavigationDrawer_Right extends Fragment {
 
     RecyclerView mRecyclerView;
     private ActionBarDrawerToggle mDrawerToggle;
