@@ -67,7 +67,7 @@ public class RegisterActivity extends ActionBarActivity implements View.OnClickL
 	private ProgressDialog progressDialog;
 	private Location availableLoc;
 
-	String[] businessList = { "Male", "Female", "Other" };
+	String[] genderList = { "Male", "Female", "Other" };
 
 	String[] countryList = { "India", "China", "UK" };
 
@@ -105,12 +105,12 @@ public class RegisterActivity extends ActionBarActivity implements View.OnClickL
 		spinnerGender = (Spinner) findViewById(R.id.spinnerGender);
 		spinnerCountry = (Spinner) findViewById(R.id.spinnerCountry);
 
-		ArrayAdapter<String> adapterBusiness = new ArrayAdapter<String>(this,
-				android.R.layout.simple_spinner_dropdown_item, businessList);
+		ArrayAdapter<String> adapterGender = new ArrayAdapter<String>(this,
+				android.R.layout.simple_spinner_dropdown_item, genderList);
 
 		ArrayAdapter<String> adapterCountry = new ArrayAdapter<String>(this,
 				android.R.layout.simple_spinner_dropdown_item, countryList);
-		spinnerGender.setAdapter(adapterBusiness);
+		spinnerGender.setAdapter(adapterGender);
 		spinnerCountry.setAdapter(adapterCountry);
 		LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		List<String> providersList = lm.getAllProviders();
@@ -389,8 +389,8 @@ public class RegisterActivity extends ActionBarActivity implements View.OnClickL
 		// without data, only closes the wait dialog.
 		if (req == 0 && data != null) {
 			Uri img = data.getData();
-			String[] s = { MediaStore.Images.Media.DATA };
-			Cursor c = getContentResolver().query(img, s, null, null, null);
+			String[] projection = { MediaStore.Images.Media.DATA };
+			Cursor c = getContentResolver().query(img, projection, null, null, null);
 			c.moveToFirst();
 			c.close();
 			realPath = null;

@@ -59,7 +59,7 @@ public class Replies extends ActionBarActivity {
     FrameLayout fl;
     private List<Object> li;
     private String objectId;
-    private ArrayList<String> up;
+    private ArrayList<String> replies;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -125,9 +125,9 @@ public class Replies extends ActionBarActivity {
                             // reporting twice still leaves one entry. It also sets "flagStatus" to
                             // true. The toast appears as soon as the save is queued, not after it
                             // finishes.
-                            ParseQuery<ParseObject> queryPart1 = ParseQuery.getQuery("Posts");
-                            queryPart1.whereEqualTo("objectId", objectId);
-                            queryPart1.getFirstInBackground(new GetCallback<ParseObject>() {
+                            ParseQuery<ParseObject> query = ParseQuery.getQuery("Posts");
+                            query.whereEqualTo("objectId", objectId);
+                            query.getFirstInBackground(new GetCallback<ParseObject>() {
                                 public void done(ParseObject object, ParseException e) {
                                     if (e == null && object!=null) {
                                         object.addUnique("flag", ParseUser.getCurrentUser().getUsername());
@@ -150,33 +150,33 @@ public class Replies extends ActionBarActivity {
      * here is closed by the fetch that onResume starts after the save, or at once when the post
      * cannot be read.
      */
-    private void sendMessage(final String user)
+    private void sendMessage(final String text)
     {
 
         setUIToWait(true);
-        ParseQuery<ParseObject> queryPart1 = ParseQuery.getQuery("Posts");
-        queryPart1.whereEqualTo("objectId", objectId);
-        queryPart1.findInBackground(new FindCallback<ParseObject>() {
+        ParseQuery<ParseObject> query = ParseQuery.getQuery("Posts");
+        query.whereEqualTo("objectId", objectId);
+        query.findInBackground(new FindCallback<ParseObject>() {
             public void done(List<ParseObject> objects, ParseException e) {
                 if (e == null && objects.size() > 0) {
 
                     ParseObject p = objects.get(0);
                     if(objects.size() >0){
-                        List<Object> ary_users;
+                        List<Object> ary_replies;
                         if(p.getList("replies")!=null)
                         {
-                            ary_users = p.getList("replies");
+                            ary_replies = p.getList("replies");
                         }
                         else
                         {
-                            ary_users = new ArrayList<Object>();
+                            ary_replies = new ArrayList<Object>();
                         }
-                        if(ary_users!=null)
+                        if(ary_replies!=null)
                         {
                             // Entries are appended with add, not addUnique, so two identical
                             // replies are stored as separate entries.
-                            ary_users.add(user);
-                            p.put("replies", ary_users);
+                            ary_replies.add(text);
+                            p.put("replies", ary_replies);
                             p.saveInBackground(new SaveCallback() {
                                 @Override
                                 public void done(ParseException e) {
@@ -192,8 +192,8 @@ public class Replies extends ActionBarActivity {
                         }
                         else
                         {
-                            ary_users.add(user);
-                            p.put("replies", ary_users);
+                            ary_replies.add(text);
+                            p.put("replies", ary_replies);
                             p.saveInBackground(new SaveCallback() {
                                 @Override
                                 public void done(ParseException e) {
@@ -203,7 +203,7 @@ public class Replies extends ActionBarActivity {
                         }
                     }
                     else {
-                        p.addUnique("replies", user);
+                        p.addUnique("replies", text);
                         p.saveInBackground(new SaveCallback() {
                             @Override
                             public void done(ParseException e) {
@@ -252,7 +252,7 @@ public class Replies extends ActionBarActivity {
                         setUIToWait(false);
                         if (e == null && object != null) {
                             po = object;
-                            up = new ArrayList<String>();
+                            replies = new ArrayList<String>();
 
                             String handle= object.getString("handle");
                             // With a handle, the title is the handle and the subtitle is "city,
@@ -272,12 +272,12 @@ public class Replies extends ActionBarActivity {
                             if (li!= null && li.size()>0) {
                                 // The list stored on the object is used directly as the adapter
                                 // data, and its entries are read as strings.
-                                up = (ArrayList) li;
+                                replies = (ArrayList) li;
 
                             } else {
                                 // With no replies, one placeholder line is shown as if it were a
                                 // reply, so the list is never blank.
-                                up.add("Its empty here...\nBe the first one to comment.");
+                                replies.add("Its empty here...\nBe the first one to comment.");
                             }
 
                             TextView tv = (TextView) Replies.this.findViewById(R.id.text);
@@ -287,7 +287,7 @@ public class Replies extends ActionBarActivity {
                             // setUpMapIfNeeded reads this field, so it must be assigned before
                             // that call below.
                             location = object.getParseGeoPoint("location");
-                            RecyclerView.Adapter adapter = new ConversationAdapter(Replies.this, createList(up));
+                            RecyclerView.Adapter adapter = new ConversationAdapter(Replies.this, createList(replies));
                             mRecyclerView.setAdapter(adapter);
                             setUpMapIfNeeded();
                         } else {
@@ -344,12 +344,12 @@ public class Replies extends ActionBarActivity {
      * Wraps each string as a ContactInfo name and keeps the input order. An empty input gives an
      * empty list.
      */
-    private List<ContactInfo> createList(ArrayList<String> size) {
+    private List<ContactInfo> createList(ArrayList<String> texts) {
 
         List<ContactInfo> result = new ArrayList<ContactInfo>();
-        for (int i=0; i < size.size(); i++) {
+        for (int i=0; i < texts.size(); i++) {
             ContactInfo ci = new ContactInfo();
-            ci.name = size.get(i);
+            ci.name = texts.get(i);
             result.add(ci);
 
         }

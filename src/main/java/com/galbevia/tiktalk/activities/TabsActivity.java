@@ -181,8 +181,8 @@ public class TabsActivity extends ActionBarActivity {
                             public void onPositive(MaterialDialog dialog) {
                                 EditText editText = (EditText) dialog.findViewById(R.id.editText_text);
                                 String text = editText.getText().toString().trim();
-                                EditText editText1 = (EditText) dialog.findViewById(R.id.editText_handle);
-                                String handle = editText1.getText().toString().trim();
+                                EditText editTextHandle = (EditText) dialog.findViewById(R.id.editText_handle);
+                                String handle = editTextHandle.getText().toString().trim();
                                 CheckBox checkBox = (CheckBox) dialog.findViewById(R.id.checkBox);
 
                                 // A post with an uploaded image gets a default caption when the
@@ -235,8 +235,8 @@ public class TabsActivity extends ActionBarActivity {
         if (requestCode == 0 && returnedIntent!=null) {
             Uri imageUri = returnedIntent.getData();
 
-            String[] filepath = {MediaStore.Images.Media.DATA};
-            Cursor c = getContentResolver().query(imageUri, filepath,
+            String[] projection = {MediaStore.Images.Media.DATA};
+            Cursor c = getContentResolver().query(imageUri, projection,
                     null, null, null);
             c.moveToFirst();
             c.close();

@@ -148,9 +148,9 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
      * "likesCount" equal to the list size. An empty result or a query error changes nothing.
      */
     private void up(final ContactInfo ci) {
-        ParseQuery<ParseObject> queryPart1 = ParseQuery.getQuery("Posts");
-        queryPart1.whereEqualTo("objectId", ci.objectId);
-        queryPart1.findInBackground(new FindCallback<ParseObject>() {
+        ParseQuery<ParseObject> query = ParseQuery.getQuery("Posts");
+        query.whereEqualTo("objectId", ci.objectId);
+        query.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> list, ParseException e) {
                 if (e == null) {
@@ -215,9 +215,9 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
      * instead.
      */
     private void down(final ContactInfo ci) {
-        ParseQuery<ParseObject> queryPart1 = ParseQuery.getQuery("Posts");
-        queryPart1.whereEqualTo("objectId", ci.objectId);
-        queryPart1.findInBackground(new FindCallback<ParseObject>() {
+        ParseQuery<ParseObject> query = ParseQuery.getQuery("Posts");
+        query.whereEqualTo("objectId", ci.objectId);
+        query.findInBackground(new FindCallback<ParseObject>() {
             @Override
             public void done(List<ParseObject> list, ParseException e) {
                 if (e == null) {

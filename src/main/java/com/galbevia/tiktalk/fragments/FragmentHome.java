@@ -210,7 +210,7 @@ public class FragmentHome extends Fragment {
                 ArrayList<String> post = new ArrayList<String>();
                 ArrayList<String> handle = new ArrayList<String>();
                 ArrayList<Date> time = new ArrayList<Date>();
-                ArrayList<String> location = new ArrayList<String>();
+                ArrayList<String> objectId = new ArrayList<String>();
                 ArrayList<String> up = new ArrayList<String>();
                 ArrayList<Boolean> upstatus = new ArrayList<Boolean>();
 
@@ -227,8 +227,7 @@ public class FragmentHome extends Fragment {
                             post.add(po.getString("text"));
                             handle.add(po.getString("handle"));
                             time.add(po.getCreatedAt());
-                            // This list holds object ids; createList receives it as objectId.
-                            location.add(po.getObjectId());
+                            objectId.add(po.getObjectId());
                             if (po.getParseFile("attachment") != null) {
                                 attachment.add(po.getParseFile("attachment").getUrl());
 
@@ -276,7 +275,7 @@ public class FragmentHome extends Fragment {
 
                     // This runs on every outcome. On empty results or errors the lists are empty,
                     // so the new adapter clears the previous posts.
-                    ContactAdapter ca = new ContactAdapter(getActivity(), createList(post, handle, time, location, up, down, upstatus, downstatus, replies, attachment));
+                    ContactAdapter ca = new ContactAdapter(getActivity(), createList(post, handle, time, objectId, up, down, upstatus, downstatus, replies, attachment));
                     recList.setAdapter(ca);
 
                     setUIToWait(false);
@@ -324,8 +323,8 @@ public class FragmentHome extends Fragment {
             // If TimeAgo fails, the card shows the creation date in the locale's format.
             try {
                 ci.time = new TimeAgo(getActivity()).timeAgo(time.get(i));
-            } catch (Exception e3) {
-                e3.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 ci.time = time.get(i).toLocaleString();
             }
             result.add(ci);

@@ -102,8 +102,8 @@ public class MapsActivity extends FragmentActivity {
         // Request code 0 matches the one used in selectImage.
         if (req == 0 && data!=null) {
             Uri img = data.getData();
-            String s[] = { MediaStore.Images.Media.DATA };
-            Cursor c = getContentResolver().query(img, s, null, null, null);
+            String projection[] = { MediaStore.Images.Media.DATA };
+            Cursor c = getContentResolver().query(img, projection, null, null, null);
             c.moveToFirst();
             c.close();
             realPath = null;

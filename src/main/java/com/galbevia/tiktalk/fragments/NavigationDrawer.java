@@ -52,7 +52,7 @@ public class NavigationDrawer extends Fragment {
     RecyclerView mRecyclerView;
 
     View view;
-    private DrawerLayout mdrawerLayout;
+    private DrawerLayout mDrawerLayout;
 
     TextView name;
 
@@ -142,8 +142,8 @@ public class NavigationDrawer extends Fragment {
      * in the given view.
      */
     private void imageFetch(final ImageView iv) {
-        ParseQuery<ParseObject> query1 = new ParseQuery<ParseObject>("ParseUser");
-        query1.getInBackground(ParseUser.getCurrentUser().getObjectId(), new GetCallback<ParseObject>() {
+        ParseQuery<ParseObject> query = new ParseQuery<ParseObject>("ParseUser");
+        query.getInBackground(ParseUser.getCurrentUser().getObjectId(), new GetCallback<ParseObject>() {
             @Override
             public void done(ParseObject object, ParseException e) {
                 if (object != null) {
@@ -181,16 +181,16 @@ public class NavigationDrawer extends Fragment {
     }
 
     @Override
-    public void onActivityResult(int req_code, int s, Intent data) {
-        super.onActivityResult(req_code, s, data);
+    public void onActivityResult(int req_code, int res_code, Intent data) {
+        super.onActivityResult(req_code, res_code, data);
 
         // data is null when the picker is cancelled; then only the wait dialog is closed.
         if (req_code == 0 && data != null) {
             Uri img = data.getData();
-            String[] s1 = {android.provider.MediaStore.Images.Media.DATA};
-            Cursor c = getActivity().getContentResolver().query(img, s1, null, null, null);
+            String[] projection = {android.provider.MediaStore.Images.Media.DATA};
+            Cursor c = getActivity().getContentResolver().query(img, projection, null, null, null);
             c.moveToFirst();
-            int i = c.getColumnIndex(s1[0]);
+            int i = c.getColumnIndex(projection[0]);
             c.getString(i);
             c.close();
             realPath = null;
@@ -278,8 +278,8 @@ public class NavigationDrawer extends Fragment {
      * true opens a new dialog and replaces the stored reference. false dismisses only one that is
      * still showing.
      */
-    private void setUIToWait(boolean b) {
-        if(b == true) {
+    private void setUIToWait(boolean wait) {
+        if(wait) {
             progressDialog = ProgressDialog.show(getActivity(), null, null);
             // The content view is set after show() so the loader layout replaces the default
             // dialog look.
@@ -296,7 +296,7 @@ public class NavigationDrawer extends Fragment {
      */
     public void setUp(DrawerLayout drawerlayout, Toolbar toolbar)
     {
-        mdrawerLayout=drawerlayout;
+        mDrawerLayout=drawerlayout;
 
          mDrawerToggle= new ActionBarDrawerToggle(getActivity(), drawerlayout,toolbar,R.string.drawer_opened, R.string.Drawer_closed)
         {
@@ -313,9 +313,9 @@ public class NavigationDrawer extends Fragment {
                 ActivityCompat.invalidateOptionsMenu(getActivity());
             }
         };
-        mdrawerLayout.setDrawerListener(mDrawerToggle);
+        mDrawerLayout.setDrawerListener(mDrawerToggle);
         // syncState is posted so it runs after layout, when the drawer's restored state is known.
-        mdrawerLayout.post(new Runnable() {
+        mDrawerLayout.post(new Runnable() {
 
             @Override
             public void run() {
