@@ -375,7 +375,7 @@ public class RegisterActivity extends ActionBarActivity implements View.OnClickL
 
 	public void selectImage(View v) {
 		Intent imgpic = new Intent(Intent.ACTION_PICK,
-				android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+				MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		startActivityForResult(imgpic, 0);
 		// The wait dialog stays up while the picker is open; onActivityResult dismisses it on
 		// every path, including a cancelled pick.

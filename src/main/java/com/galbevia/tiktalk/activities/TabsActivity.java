@@ -218,7 +218,7 @@ public class TabsActivity extends ActionBarActivity {
     public void selectImage(View v) {
 
         Intent imgpic = new Intent(Intent.ACTION_PICK,
-                android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(imgpic, 0);
 
         // The wait dialog stays up until onActivityResult dismisses it, either straight away when

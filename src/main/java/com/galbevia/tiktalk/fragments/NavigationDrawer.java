@@ -187,7 +187,7 @@ public class NavigationDrawer extends Fragment {
         // data is null when the picker is cancelled; then only the wait dialog is closed.
         if (req_code == 0 && data != null) {
             Uri img = data.getData();
-            String[] projection = {android.provider.MediaStore.Images.Media.DATA};
+            String[] projection = {MediaStore.Images.Media.DATA};
             Cursor c = getActivity().getContentResolver().query(img, projection, null, null, null);
             c.moveToFirst();
             int i = c.getColumnIndex(projection[0]);
